@@ -49,7 +49,7 @@ public class NoSleep extends AppWidgetProvider {
 			{
 				Log.e("Error", "msg = null");
 			}
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
+			PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, intent,
 					0);
 			String ns = Context.NOTIFICATION_SERVICE;
 			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
@@ -60,6 +60,7 @@ public class NoSleep extends AppWidgetProvider {
 			// title, text intent
 			noty.setLatestEventInfo(context, "NoSleep is running", "Phone is always awake now", contentIntent);
 			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.main);
+			remoteViews.setOnClickPendingIntent(R.id.droid, PendingIntent.getBroadcast(context, 0, intent, 0));
 			ComponentName thisWidget = new ComponentName(context, NoSleep.class);
 			
 			if(!OnOff)

@@ -78,6 +78,7 @@ public class NoSleepTest {
 		assertEquals("NoSleep is running", noty.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(R.drawable.rdroid, image());
 
+		launcher.reconstructWidgetViewAsIfPhoneWasRotated(widgetId);
 		tap();
 		assertEquals(LocalService.class.getName(),
 				shadowOf(app).getNextStoppedService().getComponent().getClassName());
