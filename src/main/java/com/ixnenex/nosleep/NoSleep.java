@@ -60,7 +60,7 @@ public class NoSleep extends AppWidgetProvider {
 			// title, text intent
 			noty.setLatestEventInfo(context, "NoSleep is running", "Phone is always awake now", contentIntent);
 			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.main);
-			remoteViews.setOnClickPendingIntent(R.id.droid, PendingIntent.getBroadcast(context, 0, intent, 0));
+			remoteViews.setOnClickPendingIntent(R.id.droid, contentIntent);
 			ComponentName thisWidget = new ComponentName(context, NoSleep.class);
 			
 			if(!OnOff)
