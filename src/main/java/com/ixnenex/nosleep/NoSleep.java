@@ -51,8 +51,7 @@ public class NoSleep extends AppWidgetProvider {
 			}
 			PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, intent,
 					0);
-			String ns = Context.NOTIFICATION_SERVICE;
-			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 						
 			Notification noty = new Notification(R.drawable.redroid, "Phone is awake", System.currentTimeMillis());
 			// Cannot be swiped away, so it stays until cancel(1) on the next tap.
